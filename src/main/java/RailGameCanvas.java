@@ -818,8 +818,8 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 	}
 
 	/**
-	 * Always returns to level 1 with the first track images; acts only while busy is 1 and clears
-	 * busy at the end.
+	 * Always returns to level 1 with the first track images and asks for the player's name; acts
+	 * only while busy is 1 and clears busy at the end.
 	 */
 	private void restartLevel() {
 		
@@ -852,7 +852,7 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 			// above.
 			loadLevel();
 			level = 1;
-			
+			showNameForm = 1;
 			busy = 0;
 		}
 	}

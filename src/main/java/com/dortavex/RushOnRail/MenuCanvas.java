@@ -41,7 +41,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
     private Image privacyPolicyImage;
     private int screenWidth;
     private int screenHeight;
-    public static boolean flag = false;
+    public static boolean touchControls = false;
     private int buttonCount;
     private int gapY;
     private int selectedIndex;
@@ -205,9 +205,9 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             ImageScaler.fillGradient(g, 8421376, 8388608, 0, 0,
                     this.screenWidth, this.screenHeight, 1);
             for (int i = 0; i < 2; i++) {
-                // flag is set by a touch on the splash screen. While it is set, the highlight is
-                // not drawn.
-                if (!flag && this.selectedIndex == i) {
+                // touchControls is set by a touch on the splash screen. While it is set, the
+                // highlight is not drawn.
+                if (!touchControls && this.selectedIndex == i) {
                     g.drawImage(this.unselectedButton, this.centerX, y, 3);
                 }
                 g.drawImage(this.labelImages[i], this.centerX, y, 3);
@@ -485,10 +485,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             } else {
                 adHelper.selectAd(false, false);
             }
-        }
-        // This is a separate if. A select key that has just moved from the sound screen to play is
-        // handled again below with the current selectedIndex.
-        if (this.screen == this.statePlay) {
+        } else if (this.screen == this.statePlay) {
             // selectedIndex runs from -1 (top ad) to 3 (bottom ad). 0 starts the game, 1 leads to
             // scores and 2 to sound.
             if (keyCode == -1) {
@@ -675,6 +672,12 @@ public final class MenuCanvas extends Canvas implements CommandListener,
         }
         // -1 matches no branch above, so a second call only repaints.
         this.pendingState = -1;
+        this.repaint();
+    }
+
+    /** Reloads the stored scores into the score arrays. */
+    public final void updateScores() {
+        new ScoreDatabase(this).loadScores();
         this.repaint();
     }
 

@@ -97,7 +97,7 @@ public final class SplashCanvas extends Canvas {
         if (this.tickCount > this.minTicks) {
             // This is set after minTicks even when canSkip is false. The menu then stops drawing
             // the play screen highlight.
-            MenuCanvas.flag = true;
+            MenuCanvas.touchControls = true;
             if (this.canSkip) {
                 // Images are released and the timer is stopped before the menu is shown.
                 this.splashImage = null;

@@ -1,0 +1,16 @@
+import java.util.TimerTask;
+
+/**
+ * The game's clock: every tick repaints the canvas, and its paint moves the game on by one frame.
+ */
+public class LoadingTask extends TimerTask {
+	private RailGameCanvas canvas;
+
+	public LoadingTask(RailGameCanvas canvas) {
+		this.canvas = canvas;
+	}
+
+	public void run() {
+		canvas.repaint();
+	}
+}
