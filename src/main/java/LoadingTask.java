@@ -1,7 +1,8 @@
 import java.util.TimerTask;
 
 /**
- * The game's clock: every tick repaints the canvas, and its paint moves the game on by one frame.
+ * The game's clock: every tick repaints the canvas while its run is not paused (soundOn is the
+ * pause/play flag), and its paint moves the game on by one frame.
  */
 public class LoadingTask extends TimerTask {
 	private RailGameCanvas canvas;
@@ -11,6 +12,8 @@ public class LoadingTask extends TimerTask {
 	}
 
 	public void run() {
-		canvas.repaint();
+		if (canvas.soundOn) {
+			canvas.repaint();
+		}
 	}
 }

@@ -43,7 +43,7 @@ public class RailGameCanvasTest {
 	}
 
 	@Test
-	public void startOpensTheRaceWhichRunsAndTheLeftSoftKeySwapsPauseAndPlay() throws Exception {
+	public void startOpensTheRaceWhichRunsAndTheLeftSoftKeyPausesAndResumesIt() throws Exception {
 		MenuCanvas menu = midlet.mainCanvas;
 		Emulator.press(menu, -5);
 		Emulator.press(menu, -5);
@@ -53,8 +53,17 @@ public class RailGameCanvasTest {
 		assertTrue(((Double) Emulator.get(shown, "tilt")).doubleValue() > 0);
 		shown.keyPressed(-6);
 		assertEquals(Boolean.FALSE, Emulator.get(shown, "soundOn"));
+		shown.serviceRepaints();
+		Thread.sleep(200);
+		int x = shown.cameraX;
+		int y = shown.cameraY;
+		Thread.sleep(500);
+		assertEquals(x, shown.cameraX);
+		assertEquals(y, shown.cameraY);
 		shown.keyPressed(-6);
 		assertEquals(Boolean.TRUE, Emulator.get(shown, "soundOn"));
+		Thread.sleep(500);
+		assertTrue(shown.cameraX != x || shown.cameraY != y);
 	}
 
 	@Test
