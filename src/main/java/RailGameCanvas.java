@@ -269,14 +269,14 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 			g.drawString("Round:" + roundCount, 5, this.hudHeight + 40, 0);
 			
 			if (this.state == this.playState) {
-				// 450 and -270 are 90 plus or minus 360, so resetting to 90 keeps the same heading
+				// 450 and -270 are 90 plus or minus 360, so a turn of 360 keeps the same heading
 				// while bounding the value.
 				if (angle > 450) {
-					angle = 90;
+					angle -= 360;
 				}
 				
 				if (angle < -270) {
-					angle = 90;
+					angle += 360;
 				}	
 				
 				if (turnRight) {
@@ -541,8 +541,9 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 				repaint();
 				return;
 			}
-			// Replays the current level without reloading track images or clearing obstacles.
+			// Replays the current level without reloading track images; its obstacles are placed anew.
 			if(this.state == this.winState){
+					clearObstacles();
 					loadLevel();
 				return;
 			}

@@ -138,6 +138,11 @@ public class RailGameCanvasTest {
 		assertEquals(6, intField("state"));
 		assertEquals(1, intField("roundCount"));
 		assertEquals(0, intField("speed"));
+		game.keyPressed(-6);
+		for (int i = 0; i < 40 && intField("state") == 1; i++) {
+			Emulator.paint(game);
+		}
+		assertEquals(2, intField("roundCount"));
 	}
 
 	/** Leaves the run from the game-over screen and returns the name form it shows. */

@@ -204,7 +204,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             int y = this.screenHeight / 2 - this.labelImages[0].getHeight() / 2;
             ImageScaler.fillGradient(g, 8421376, 8388608, 0, 0,
                     this.screenWidth, this.screenHeight, 1);
-            for (int i = 0; i < 2; i++) {
+            for (int i = 0; i < 3; i++) {
                 // touchControls is set by a touch on the splash screen. While it is set, the
                 // highlight is not drawn.
                 if (!touchControls && this.selectedIndex == i) {
@@ -401,8 +401,8 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             }
         } else if (this.screen == this.statePlay) {
             int buttonY = this.screenHeight / 2 - this.labelImages[0].getHeight() / 2;
-            // Rows are spaced as in paint, using the first label's size for both.
-            for (int i = 0; i < 2; ++i) {
+            // Rows are spaced as in paint, using the first label's size for all three.
+            for (int i = 0; i < 3; ++i) {
                 if (x > this.centerX - this.labelImages[0].getWidth() / 2 && x < this.centerX + this.labelImages[0].getWidth() / 2 && y > buttonY - this.labelImages[0].getHeight() / 2 && y < buttonY + this.labelImages[0].getHeight() / 2) {
                     this.selectedIndex = i;
                     this.keyPressed(-5);
@@ -413,7 +413,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             if (y > this.screenHeight / 2 - this.gapY - this.onImage.getHeight() && y < this.screenHeight / 2 - this.gapY) {
                 this.subSelection = 1;
                 this.keyPressed(-5);
-            } else if (y > this.screenHeight / 2 + this.gapY && y < this.screenHeight / 2 + this.gapY + this.onImage.getHeight()) {
+            } else if (y > this.screenHeight / 2 && y < this.screenHeight / 2 + this.onImage.getHeight()) {
                 this.subSelection = 2;
                 this.keyPressed(-5);
             }
@@ -495,7 +495,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
                     this.selectedIndex--;
                 }
             } else if (keyCode == -2) {
-                if (this.selectedIndex > 1) {
+                if (this.selectedIndex > 2) {
                     this.selectedIndex = -1;
                 } else {
                     this.selectedIndex++;

@@ -88,7 +88,7 @@ public final class SplashCanvas extends Canvas {
                 g.setColor(0);
                 g.fillRect(0, this.screenHeight - (this.font.getHeight() + 5), this.screenWidth, this.font.getHeight() + 5);
                 g.setColor(16777215);
-                g.drawString("Press Any Key", this.screenWidth / 2, this.screenHeight - (this.font.getHeight() + 8), 17);
+                g.drawString("Press Any Key", this.screenWidth / 2, this.screenHeight - (this.font.getHeight() + 3), 17);
             }
         }
     }

@@ -130,7 +130,16 @@ public class MenuCanvasTest {
         assertEquals(2, selectedIndex());
         press(-1);
         assertEquals(1, selectedIndex());
-        press(-7);
+        Image[] labels = (Image[]) Emulator.get(menu, "labelImages");
+        int gapY = ((Integer) Emulator.get(menu, "gapY")).intValue();
+        int soundY = menu.getHeight() / 2 - labels[0].getHeight() / 2 + 2 * (labels[0].getHeight() + gapY);
+        int[] row = new int[240];
+        Emulator.paint(menu).getRGB(row, 0, 240, 0, soundY, 240, 1);
+        assertTrue(row[5] != row[120]);
+        menu.pointerPressed(120, soundY);
+        Emulator.paint(menu);
+        assertEquals(7, screen());
+        press(-7, -7);
         assertEquals(0, screen());
     }
 
