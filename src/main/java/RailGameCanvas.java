@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -103,16 +102,16 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 		this.cancelCommand = new Command("Cancel", 3, 2);
 		form.addCommand(this.okCommand);
 		form.addCommand(this.cancelCommand);
-		form.setCommandListener((CommandListener) this);
+		form.setCommandListener(this);
 		this.adHelper = smapps.AdHelper.create(midlet, getWidth(), getHeight(),
-				(smapps.AdListener) this,
-				(javax.microedition.lcdui.Canvas) this, RushOnRail.isRFWP);
+				this,
+				this, RushOnRail.isRFWP);
 
 		this.hudHeight = adHelper.getTopHeight();
 		this.bottomMargin = adHelper.getBottomHeight();
 		
-		track = new Track(RailGameCanvas.this.getWidth(), RailGameCanvas.screenHeight, RailGameCanvas.this);
-		player = new Player(RailGameCanvas.this);
+		track = new Track(this.getWidth(), RailGameCanvas.screenHeight, this);
+		player = new Player(this);
 		obstacles = new Obstacle[10];
 		
 		// One try block covers every load, so a failed load leaves that image and every later one
@@ -122,46 +121,46 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 					.createImage("/res/game/gameover.png");
 			// Integer percentages, e.g. a 240x320 screen gives 192x64 for the banner images and
 			// 48x38 for the 20%x12% buttons.
-			this.gameOverImage = ((Obstacle) null).resizeImage( this.gameOverImage,
+			this.gameOverImage = Obstacle.resizeImage(this.gameOverImage,
 					RailGameCanvas.screenWidth * 80 / 100,
 					RailGameCanvas.screenHeight * 20 / 100);
 			
 			this.congratsImage = Image.createImage("/res/game/Congrats.png");
-			this.congratsImage = ((Obstacle) null).resizeImage( this.congratsImage,
+			this.congratsImage = Obstacle.resizeImage(this.congratsImage,
 					RailGameCanvas.screenWidth * 80 / 100,
 					RailGameCanvas.screenHeight * 20 / 100);
 			
 			this.backImage = Image.createImage("/res/menu/back.png");
-			this.backImage = ((Obstacle) null).resizeImage( this.backImage,
+			this.backImage = Obstacle.resizeImage(this.backImage,
 					RailGameCanvas.screenWidth * 20 / 100,
 					RailGameCanvas.screenHeight * 12 / 100);
 			
 			this.tryAgainImage = Image.createImage("/res/menu/tryAgain.png");
-			this.tryAgainImage = ((Obstacle) null).resizeImage( this.tryAgainImage,
+			this.tryAgainImage = Obstacle.resizeImage(this.tryAgainImage,
 					RailGameCanvas.screenWidth * 20 / 100,
 					RailGameCanvas.screenHeight * 12 / 100);
 			this.pauseImage = Image.createImage("/res/game/pause.png");
-			this.pauseImage = ((Obstacle) null).resizeImage( this.pauseImage,
+			this.pauseImage = Obstacle.resizeImage(this.pauseImage,
 					RailGameCanvas.screenWidth * 20 / 100,
 					RailGameCanvas.screenHeight * 12 / 100);
 			
 			this.playImage = Image.createImage("/res/game/paly.png");
-			this.playImage = ((Obstacle) null).resizeImage( this.playImage,
+			this.playImage = Obstacle.resizeImage(this.playImage,
 					RailGameCanvas.screenWidth * 20 / 100,
 					RailGameCanvas.screenHeight * 12 / 100);
 			
 			this.nextLevelImage = Image.createImage("/res/game/nextLevel.png");
-			this.nextLevelImage = ((Obstacle) null).resizeImage( this.nextLevelImage,
+			this.nextLevelImage = Obstacle.resizeImage(this.nextLevelImage,
 					RailGameCanvas.screenWidth * 20 / 100,
 					RailGameCanvas.screenHeight * 12 / 100);
 			
 			this.levelUpImage = Image.createImage("/res/game/levelUp.png");
-			this.levelUpImage = ((Obstacle) null).resizeImage( this.levelUpImage,
+			this.levelUpImage = Obstacle.resizeImage(this.levelUpImage,
 					RailGameCanvas.screenWidth * 80 / 100,
 					RailGameCanvas.screenHeight * 20 / 100);
 			
 			this.lifeDownImage = Image.createImage("/res/game/life-dwn.png");
-			this.lifeDownImage = ((Obstacle) null).resizeImage( this.lifeDownImage,
+			this.lifeDownImage = Obstacle.resizeImage(this.lifeDownImage,
 					RailGameCanvas.screenWidth * 80 / 100,
 					RailGameCanvas.screenHeight * 20 / 100);
 			
@@ -169,21 +168,21 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 			this.hurdleImages[0] = Image.createImage("/res/game/11-fs8.png");
 			this.hurdleImages[1] = Image.createImage("/res/game/hurdle.png");
 			// Only hurdles 1 and 2 are scaled to fixed sizes; 0, 3 and 4 keep their file size.
-			this.hurdleImages[1] = ((Obstacle) null).resizeImage( this.hurdleImages[1], 24, 28);
+			this.hurdleImages[1] = Obstacle.resizeImage(this.hurdleImages[1], 24, 28);
 			this.hurdleImages[2] = Image.createImage("/res/game/hurdle1.png");
-			this.hurdleImages[2] = ((Obstacle) null).resizeImage( this.hurdleImages[2], 36, 36);
+			this.hurdleImages[2] = Obstacle.resizeImage(this.hurdleImages[2], 36, 36);
 			
 			this.hurdleImages[3] = Image.createImage("/res/game/hardle3.png");
 			this.hurdleImages[4] = Image.createImage("/res/game/hurdlse2.png");
 			
 			this.soundOnImage = Image.createImage("/res/game/4.png");
 			// Both sides use the screen height, giving a square, e.g. 32x32 on a 320-high screen.
-			this.soundOnImage = ((Obstacle) null).resizeImage( this.soundOnImage,
+			this.soundOnImage = Obstacle.resizeImage(this.soundOnImage,
 					RailGameCanvas.screenHeight * 10 / 100,
 					RailGameCanvas.screenHeight * 10 / 100);
 			
 			this.soundOffImage = Image.createImage("/res/game/5.png");
-			this.soundOffImage = ((Obstacle) null).resizeImage( this.soundOffImage,
+			this.soundOffImage = Obstacle.resizeImage(this.soundOffImage,
 					RailGameCanvas.screenHeight * 10 / 100,
 					RailGameCanvas.screenHeight * 10 / 100);
 			
@@ -198,10 +197,10 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 		if (this.timer == null) {
 			this.timer = new Timer();
 			if (RailGameCanvas.screenHeight >= 240) {
-				this.timer.schedule(new LoadingTask(RailGameCanvas.this),
+				this.timer.schedule(new LoadingTask(this),
 						0L, 50L);
 			} else {
-				this.timer.schedule(new LoadingTask(RailGameCanvas.this),
+				this.timer.schedule(new LoadingTask(this),
 						0L, 110L);
 			}
 		}
@@ -209,12 +208,10 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 		this.gameInfo = new GameInfo();
 		// Info box: 96% of the width, as high as the area between the ad bars minus 10 pixels,
 		// centred vertically.
-		this.gameInfo.setSize(((Obstacle) null).percentOf(RailGameCanvas.screenWidth, 96), n - 10);
+		this.gameInfo.setSize(Obstacle.percentOf(RailGameCanvas.screenWidth, 96), n - 10);
 		this.gameInfo.setText(TextStrings.infoText);
-		this.gameInfo.setPosition(((Obstacle) null).percentOf(RailGameCanvas.screenWidth, 2),
+		this.gameInfo.setPosition(Obstacle.percentOf(RailGameCanvas.screenWidth, 2),
 				RailGameCanvas.screenHeight / 2 - this.gameInfo.getHeight() / 2);
-		final int height = this.getHeight();
-		final Font font = Font.getFont(64, 1, 8);
 		this.angle = 180;
 		this.speed = 6;
 	}
@@ -223,7 +220,7 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 		// The world is drawn only while busy is 0; level rebuilding forces one repaint with busy 1
 		// so only the wait text shows.
 		if (this.busy == 0) {
-			this.track.update(RailGameCanvas.this);
+			this.track.update(this);
 			g.setColor(11000626);
 			g.fillRect(0, 0, this.getWidth(), this.getHeight());
 			// Shift the origin so the camera point lands at the screen centre; world items are
@@ -292,16 +289,16 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 					// Each frame rotates the unrotated base image by the absolute angle, so
 					// rotation error does not build up. All four sprites take their frame size
 					// from rotatedImages[0].
-					player.engineSprite.setImage(((Obstacle) null).rotateImage(player.baseImages[0], (float) angle),
+					player.engineSprite.setImage(Obstacle.rotateImage(player.baseImages[0], (float) angle),
 							player.rotatedImages[0].getWidth(), player.rotatedImages[0].getHeight());
 					
-					player.wagonSprite1.setImage(((Obstacle) null).rotateImage(player.baseImages[1], (float) angle),
+					player.wagonSprite1.setImage(Obstacle.rotateImage(player.baseImages[1], (float) angle),
 							player.rotatedImages[0].getWidth(), player.rotatedImages[0].getHeight());
 					
-					player.wagonSprite2.setImage(((Obstacle) null).rotateImage(player.baseImages[2], (float) angle),
+					player.wagonSprite2.setImage(Obstacle.rotateImage(player.baseImages[2], (float) angle),
 							player.rotatedImages[0].getWidth(), player.rotatedImages[0].getHeight());
 					
-					player.wagonSprite3.setImage(((Obstacle) null).rotateImage(player.baseImages[3], (float) angle),
+					player.wagonSprite3.setImage(Obstacle.rotateImage(player.baseImages[3], (float) angle),
 							player.rotatedImages[0].getWidth(), player.rotatedImages[0].getHeight());
 				} else if (turnLeft) {
 					if(screenHeight >= 240){
@@ -310,16 +307,16 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 						angle += 7;
 					}
 					
-					player.engineSprite.setImage(((Obstacle) null).rotateImage(player.baseImages[0], (float) angle),
+					player.engineSprite.setImage(Obstacle.rotateImage(player.baseImages[0], (float) angle),
 							player.rotatedImages[0].getWidth(), player.rotatedImages[0].getHeight());
 					
-					player.wagonSprite1.setImage(((Obstacle) null).rotateImage(player.baseImages[1], (float) angle),
+					player.wagonSprite1.setImage(Obstacle.rotateImage(player.baseImages[1], (float) angle),
 							player.rotatedImages[0].getWidth(), player.rotatedImages[0].getHeight());
 					
-					player.wagonSprite2.setImage(((Obstacle) null).rotateImage(player.baseImages[2], (float) angle),
+					player.wagonSprite2.setImage(Obstacle.rotateImage(player.baseImages[2], (float) angle),
 							player.rotatedImages[0].getWidth(), player.rotatedImages[0].getHeight());
 					
-					player.wagonSprite3.setImage(((Obstacle) null).rotateImage(player.baseImages[3], (float) angle),
+					player.wagonSprite3.setImage(Obstacle.rotateImage(player.baseImages[3], (float) angle),
 							player.rotatedImages[0].getWidth(), player.rotatedImages[0].getHeight());
 				}
 	
@@ -441,8 +438,8 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 			this.cancelCommand = new Command("Cancel", 3, 2);
 			form.addCommand(this.okCommand);
 			form.addCommand(this.cancelCommand);
-			form.setCommandListener((CommandListener) this);
-			RushOnRail.display.setCurrent((Displayable) form);
+			form.setCommandListener(this);
+			RushOnRail.display.setCurrent(form);
 		}
 	}
 	
@@ -697,10 +694,10 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 		turnLeft = false;
 		this.state = this.playState;
 		
-		player.rotatedImages[0] = ((Obstacle) null).rotateImage((Image) player.baseImages[0], 180.0f);
-		player.rotatedImages[1] = ((Obstacle) null).rotateImage((Image) player.baseImages[1], 180.0f);
-		player.rotatedImages[2] = ((Obstacle) null).rotateImage((Image) player.baseImages[2], 180.0f);
-		player.rotatedImages[3] = ((Obstacle) null).rotateImage((Image) player.baseImages[3], 180.0f);
+		player.rotatedImages[0] = Obstacle.rotateImage(player.baseImages[0], 180.0f);
+		player.rotatedImages[1] = Obstacle.rotateImage(player.baseImages[1], 180.0f);
+		player.rotatedImages[2] = Obstacle.rotateImage(player.baseImages[2], 180.0f);
+		player.rotatedImages[3] = Obstacle.rotateImage(player.baseImages[3], 180.0f);
 
 		player.engineSprite.setImage(player.rotatedImages[0],
 				player.rotatedImages[0].getWidth(),
@@ -814,8 +811,8 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 
 		}	
 		// Restores the real display size, which nextLevel changes while loading images.
-		screenHeight = RailGameCanvas.this.getHeight();
-		screenWidth = RailGameCanvas.this.getWidth();
+		screenHeight = this.getHeight();
+		screenWidth = this.getWidth();
 	}
 
 	/**
@@ -829,10 +826,10 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 			turnRight = false;
 			soundOn = true;
 			this.speed = 6;
-			cameraX = ((Obstacle) null).percentOf(screenHeight, 40);
-			cameraY = ((Obstacle) null).percentOf(screenWidth, 13);
+			cameraX = Obstacle.percentOf(screenHeight, 40);
+			cameraY = Obstacle.percentOf(screenWidth, 13);
 			
-			track.startSprite.setRefPixelPosition(((Obstacle) null).percentOf(screenHeight, 63), ((Obstacle) null).percentOf(screenWidth, 28));
+			track.startSprite.setRefPixelPosition(Obstacle.percentOf(screenHeight, 63), Obstacle.percentOf(screenWidth, 28));
 		
 			track.roadImage = null;
 			track.outlineImage = null;
@@ -843,8 +840,8 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 				e.printStackTrace();
 			}
 			track.startSprite.setRefPixelPosition(87, 32);
-			screenHeight = RailGameCanvas.this.getHeight();
-			screenWidth = RailGameCanvas.this.getWidth();
+			screenHeight = this.getHeight();
+			screenWidth = this.getWidth();
 			track.outlineSprite.setImage(track.outlineImage, track.outlineImage.getWidth(),
 					track.outlineImage.getHeight());
 			this.clearObstacles();
@@ -899,12 +896,12 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 					track.outlineImage.getHeight());
 			this.loadLevel();
 			
-			RailGameCanvas.screenHeight = RailGameCanvas.this.getHeight();
-			RailGameCanvas.screenWidth = RailGameCanvas.this.getWidth();
-			player.rotatedImages[0] = ((Obstacle) null).rotateImage((Image) player.baseImages[0], 180.0f);
-			player.rotatedImages[1] = ((Obstacle) null).rotateImage((Image) player.baseImages[1], 180.0f);
-			player.rotatedImages[2] = ((Obstacle) null).rotateImage((Image) player.baseImages[2], 180.0f);
-			player.rotatedImages[3] = ((Obstacle) null).rotateImage((Image) player.baseImages[3], 180.0f);
+			RailGameCanvas.screenHeight = this.getHeight();
+			RailGameCanvas.screenWidth = this.getWidth();
+			player.rotatedImages[0] = Obstacle.rotateImage(player.baseImages[0], 180.0f);
+			player.rotatedImages[1] = Obstacle.rotateImage(player.baseImages[1], 180.0f);
+			player.rotatedImages[2] = Obstacle.rotateImage(player.baseImages[2], 180.0f);
+			player.rotatedImages[3] = Obstacle.rotateImage(player.baseImages[3], 180.0f);
 			player.engineSprite.setImage(player.rotatedImages[0],
 					player.rotatedImages[0].getWidth(),
 					player.rotatedImages[0].getHeight());
@@ -941,10 +938,9 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 			// The score is the tilt total truncated to int. tilt is static, so both OK and Cancel
 			// reset it before returning to the menu.
 			lastScore = (int) tilt;
-			long lng = lastScore;
-			final ScoreDatabase dbCanvas = new ScoreDatabase(
+			final ScoreDatabase scoreDatabase = new ScoreDatabase(
 					RushOnRail.midlet.mainCanvas);
-			dbCanvas.saveScore(lng, playerName, playerName);
+			scoreDatabase.saveScore(lastScore, playerName, playerName);
 			RushOnRail.midlet.mainCanvas.updateScores();
 			this.nameField = null;
 			tilt = 0;
