@@ -44,15 +44,15 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 	private int bottomMargin;
 	/**
 	 * Target state for when the full-screen ad ends; it must be set before state is switched to
-	 * pauseState.
+	 * adState.
 	 */
 	private byte nextState;
 	private byte playState = 1;
-	private byte overState = 2;
-	private byte pauseState = 3;
-	private byte winState = 6;
-	private byte loseState = 7;
-	private byte retryState = 9;
+	private byte gameOverState = 2;
+	private byte adState = 3;
+	private byte lifeDownState = 6;
+	private byte levelUpState = 7;
+	private byte congratsState = 9;
 	private GameInfo gameInfo;
 	private Image backImage;
 	private Image tryAgainImage;
@@ -332,14 +332,14 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 						if(level == 12){
 							hitFlag = 0;
 							collisionCount  = 0;
-							nextState = retryState;
-							state = pauseState;
+							nextState = congratsState;
+							state = adState;
 							speed = 0;
 						}else{	
 							hitFlag = 0;
 							collisionCount  = 0;
-							nextState = loseState;
-							state = pauseState;
+							nextState = levelUpState;
+							state = adState;
 							speed = 0;
 						}
 					}
@@ -356,15 +356,15 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 					collisionCount+=1;
 					if(collisionCount == 3){
 						collisionCount  = 0;
-						nextState = overState;
-						state = pauseState;
+						nextState = gameOverState;
+						state = adState;
 					}else{
-						nextState = winState;
-						state = pauseState;
+						nextState = lifeDownState;
+						state = adState;
 					}
 				}
 				// Runs after the checks above, so an obstacle hit in the same frame replaces
-				// pauseState with winState and no ad is shown.
+				// adState with lifeDownState and no ad is shown.
 				checkObstacleHits();
 				RailGameCanvas.tilt += 5;
 
@@ -389,21 +389,21 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 					g.drawImage(soundOnImage, RailGameCanvas.screenWidth - soundOnImage.getWidth(), RailGameCanvas.screenHeight - RailGameCanvas.screenHeight/3, 0);
 					g.drawImage(soundOffImage, 0, RailGameCanvas.screenHeight - RailGameCanvas.screenHeight/3, 0);
 				}
-			} else if (this.state == this.loseState) {
+			} else if (this.state == this.levelUpState) {
 				
 				g.drawImage(levelUpImage, RailGameCanvas.screenWidth / 2, RailGameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				g.drawImage(nextLevelImage, 0, this.getHeight() - pauseImage.getHeight(), 0);
 				g.drawImage(backImage, screenWidth - backImage.getWidth(), screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				
-			} else if (this.state == this.overState) {
+			} else if (this.state == this.gameOverState) {
 				g.drawImage(gameOverImage, RailGameCanvas.screenWidth / 2, RailGameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				g.drawImage(backImage, screenWidth - backImage.getWidth(), screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-			} else if (this.state == this.winState) {
+			} else if (this.state == this.lifeDownState) {
 				g.drawImage(lifeDownImage, RailGameCanvas.screenWidth / 2, RailGameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				g.drawImage(tryAgainImage, 0, this.getHeight() - pauseImage.getHeight(), 0);
 				g.drawImage(backImage, screenWidth - backImage.getWidth(), screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 
-			} else if (this.state == this.retryState) {
+			} else if (this.state == this.congratsState) {
 				
 				g.drawImage(congratsImage, RailGameCanvas.screenWidth / 2, RailGameCanvas.screenHeight / 2,  Graphics.HCENTER | Graphics.VCENTER);
 				g.drawImage(backImage, screenWidth - backImage.getWidth(), screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -411,7 +411,7 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 			
 			// paintFullScreen returning false means the ad is done, and resetMovement then moves
 			// to nextState.
-			if (this.state == this.pauseState) {
+			if (this.state == this.adState) {
 				adHelper.setFullScreen(true);
 				// once the full-screen ad is done, switch to the pending state
 				final boolean adRunning = adHelper.paintFullScreen(g);
@@ -453,7 +453,7 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 			if (obstacles[i] != null) {
 				if (player.engineSprite.collidesWith(obstacles[i].sprite, true)) {
 					roundCount++;
-					state = winState;
+					state = lifeDownState;
 					speed = 0;
 				}
 			}
@@ -499,28 +499,28 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 				this.restartLevel();
 				return;
 			}
-			if (this.state == this.overState && this.busy == 0) {
+			if (this.state == this.gameOverState && this.busy == 0) {
 				this.busy = 1;
 				repaint();
 				serviceRepaints();
 				this.restartLevel();
 				return;
 			}
-			if (this.state == this.winState && this.busy == 0) {
+			if (this.state == this.lifeDownState && this.busy == 0) {
 				this.busy = 1;
 				repaint();
 				serviceRepaints();
 				this.restartLevel();
 				return;
 			}
-			if (this.state == this.loseState && this.busy == 0) {
+			if (this.state == this.levelUpState && this.busy == 0) {
 				this.busy = 1;
 				repaint();
 				serviceRepaints();
 				this.restartLevel();
 				return;
 			}
-			if (this.state == this.retryState && this.busy == 0) {
+			if (this.state == this.congratsState && this.busy == 0) {
 				this.busy = 1;
 				repaint();
 				serviceRepaints();
@@ -539,17 +539,17 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 				return;
 			}
 			// Replays the current level without reloading track images; its obstacles are placed anew.
-			if(this.state == this.winState){
+			if(this.state == this.lifeDownState){
 					clearObstacles();
 					loadLevel();
 				return;
 			}
-			if(this.state == this.overState){
-			} else if (this.state == this.loseState && this.busy == 0) {
+			if(this.state == this.gameOverState){
+			} else if (this.state == this.levelUpState && this.busy == 0) {
 				this.busy = 1;
 				repaint();
 				serviceRepaints();
-				// loseState is entered only below level 12, so the incremented level stays within
+				// levelUpState is entered only below level 12, so the incremented level stays within
 				// 1 to 12.
 				this.nextLevel();
 			}
@@ -631,7 +631,7 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 					this.keyPressed(-7);
 					return;
 				}
-			} else if (this.state == this.loseState) {
+			} else if (this.state == this.levelUpState) {
 				if (x < backImage.getWidth() && y > screenHeight - backImage.getHeight()) {
 					this.keyPressed(-6);
 					this.repaint();
@@ -642,7 +642,7 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 					
 					return;
 				}
-			} else if (this.state == this.winState) {
+			} else if (this.state == this.lifeDownState) {
 				if (x < backImage.getWidth() && y > screenHeight - backImage.getHeight() ) {
 					this.keyPressed(-6);
 					this.repaint();
@@ -652,12 +652,12 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 					this.keyPressed(-7);
 					return;
 				}
-			} else if (this.state == this.overState) {
+			} else if (this.state == this.gameOverState) {
 				if (x > screenWidth - backImage.getWidth() && y > screenHeight - backImage.getHeight()) {
 					this.keyPressed(-7);
 					return;
 				}
-			} else if (this.state == this.retryState) {
+			} else if (this.state == this.congratsState) {
 				if (x > screenWidth - backImage.getWidth() && y > screenHeight - backImage.getHeight()) {
 					this.keyPressed(-7);
 					return;
