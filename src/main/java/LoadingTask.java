@@ -1,8 +1,8 @@
 import java.util.TimerTask;
 
 /**
- * The game's clock: every tick repaints the canvas while its run is not paused (soundOn is the
- * pause/play flag), and its paint moves the game on by one frame.
+ * The game's clock: every tick repaints the canvas while its run is not paused, and its paint
+ * moves the game on by one frame.
  */
 public class LoadingTask extends TimerTask {
 	private RailGameCanvas canvas;
@@ -12,7 +12,7 @@ public class LoadingTask extends TimerTask {
 	}
 
 	public void run() {
-		if (canvas.soundOn) {
+		if (canvas.running) {
 			canvas.repaint();
 		}
 	}

@@ -36,12 +36,12 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 	private byte state = 1;
 	public static int screenWidth;
 	public static int screenHeight;
-	private static double tilt = 0;
+	private static double score = 0;
 	
-	public boolean soundOn = true;
+	public boolean running = true;
 	private Timer timer;
-	private int hudHeight;
-	private int bottomMargin;
+	private int topAdHeight;
+	private int bottomAdHeight;
 	/**
 	 * Target state for when the full-screen ad ends; it must be set before state is switched to
 	 * adState.
@@ -61,8 +61,8 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 	private Image playImage;
 	private Image[] hurdleImages;
 	private Image pauseImage;
-	private Image soundOnImage;
-	private Image soundOffImage;
+	private Image rightButtonImage;
+	private Image leftButtonImage;
 	
 	private Image nextLevelImage;
 	private Image levelUpImage;
@@ -72,15 +72,15 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 	private Command okCommand;
 	private Command cancelCommand;
 	private int lastScore = 0;
-	private boolean turnLeft = false;
 	private boolean turnRight = false;
+	private boolean turnLeft = false;
 	public int cameraX = 0;
 	public int cameraY = 0;
 	private int speed = 0;
 	private double angle = 0;
 	private int roundCount = 0;
 	private byte collisionCount;
-	private byte hitFlag;
+	private byte onStartLine;
 	/**
 	 * 1 while a level is being rebuilt; paint then draws only the wait text and most input is
 	 * ignored.
@@ -107,8 +107,8 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 				this,
 				this, RushOnRail.isRFWP);
 
-		this.hudHeight = adHelper.getTopHeight();
-		this.bottomMargin = adHelper.getBottomHeight();
+		this.topAdHeight = adHelper.getTopHeight();
+		this.bottomAdHeight = adHelper.getBottomHeight();
 		
 		track = new Track(this.getWidth(), RailGameCanvas.screenHeight, this);
 		player = new Player(this);
@@ -175,14 +175,14 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 			this.hurdleImages[3] = Image.createImage("/res/game/hardle3.png");
 			this.hurdleImages[4] = Image.createImage("/res/game/hurdlse2.png");
 			
-			this.soundOnImage = Image.createImage("/res/game/4.png");
+			this.rightButtonImage = Image.createImage("/res/game/4.png");
 			// Both sides use the screen height, giving a square, e.g. 32x32 on a 320-high screen.
-			this.soundOnImage = Obstacle.resizeImage(this.soundOnImage,
+			this.rightButtonImage = Obstacle.resizeImage(this.rightButtonImage,
 					RailGameCanvas.screenHeight * 10 / 100,
 					RailGameCanvas.screenHeight * 10 / 100);
 			
-			this.soundOffImage = Image.createImage("/res/game/5.png");
-			this.soundOffImage = Obstacle.resizeImage(this.soundOffImage,
+			this.leftButtonImage = Image.createImage("/res/game/5.png");
+			this.leftButtonImage = Obstacle.resizeImage(this.leftButtonImage,
 					RailGameCanvas.screenHeight * 10 / 100,
 					RailGameCanvas.screenHeight * 10 / 100);
 			
@@ -204,11 +204,11 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 						0L, 110L);
 			}
 		}
-		final int n = RailGameCanvas.screenHeight - (this.hudHeight + this.bottomMargin);
+		final int heightBetweenAds = RailGameCanvas.screenHeight - (this.topAdHeight + this.bottomAdHeight);
 		this.gameInfo = new GameInfo();
 		// Info box: 96% of the width, as high as the area between the ad bars minus 10 pixels,
 		// centred vertically.
-		this.gameInfo.setSize(Obstacle.percentOf(RailGameCanvas.screenWidth, 96), n - 10);
+		this.gameInfo.setSize(Obstacle.percentOf(RailGameCanvas.screenWidth, 96), heightBetweenAds - 10);
 		this.gameInfo.setText(TextStrings.infoText);
 		this.gameInfo.setPosition(Obstacle.percentOf(RailGameCanvas.screenWidth, 2),
 				RailGameCanvas.screenHeight / 2 - this.gameInfo.getHeight() / 2);
@@ -256,14 +256,13 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 
 			g.setColor(8388608);
 
-			// The score shown is tilt, which grows by 5 on every play frame and is what
-			// commandAction saves.
-			g.drawString("Score:" + RailGameCanvas.tilt, 5,
-					this.hudHeight + 10, 0);
+			// The score grows by 5 on every play frame and is what commandAction saves.
+			g.drawString("Score:" + RailGameCanvas.score, 5,
+					this.topAdHeight + 10, 0);
 			
-			g.drawString("Level:" + level, 5, this.hudHeight + 25, 0);
+			g.drawString("Level:" + level, 5, this.topAdHeight + 25, 0);
 			
-			g.drawString("Round:" + roundCount, 5, this.hudHeight + 40, 0);
+			g.drawString("Round:" + roundCount, 5, this.topAdHeight + 40, 0);
 			
 			if (this.state == this.playState) {
 				// 450 and -270 are 90 plus or minus 360, so a turn of 360 keeps the same heading
@@ -276,7 +275,7 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 					angle += 360;
 				}	
 				
-				if (turnRight) {
+				if (turnLeft) {
 					
 					// The step is larger on screens under 240 high, which also get the 110 ms
 					// timer.
@@ -300,7 +299,7 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 					
 					player.wagonSprite3.setImage(Obstacle.rotateImage(player.baseImages[3], (float) angle),
 							player.rotatedImages[0].getWidth(), player.rotatedImages[0].getHeight());
-				} else if (turnLeft) {
+				} else if (turnRight) {
 					if(screenHeight >= 240){
 						angle += 5;
 					} else{
@@ -320,32 +319,32 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 							player.rotatedImages[0].getWidth(), player.rotatedImages[0].getHeight());
 				}
 	
-				// hitFlag stays 1 while the engine overlaps the start sprite, so one pass counts
+				// onStartLine stays 1 while the engine overlaps the start sprite, so one pass counts
 				// once. The third counted pass ends the run through the ad: level 12 goes to the
 				// congrats screen, any other level to the next-level screen.
 				if (player.engineSprite.collidesWith(track.startSprite, true)) {
 					// count a pass only once while the sprites keep overlapping
-					if(hitFlag == 0)
+					if(onStartLine == 0)
 						collisionCount+= 1;
 					if(collisionCount == 3)
 						{
 						if(level == 12){
-							hitFlag = 0;
+							onStartLine = 0;
 							collisionCount  = 0;
 							nextState = congratsState;
 							state = adState;
 							speed = 0;
 						}else{	
-							hitFlag = 0;
+							onStartLine = 0;
 							collisionCount  = 0;
 							nextState = levelUpState;
 							state = adState;
 							speed = 0;
 						}
 					}
-					hitFlag = 1;
+					onStartLine = 1;
 				} else{	
-					hitFlag = 0;	
+					onStartLine = 0;	
 				}
 				
 				// Touching the outline stops the train and adds to the same collisionCount used
@@ -366,11 +365,11 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 				// Runs after the checks above, so an obstacle hit in the same frame replaces
 				// adState with lifeDownState and no ad is shown.
 				checkObstacleHits();
-				RailGameCanvas.tilt += 5;
+				RailGameCanvas.score += 5;
 
-				// soundOn only selects the bottom-left button here; -7 restarts during play only
-				// while it is false.
-				if (soundOn) {
+				// Pause shows while running; when paused, play and back show, and -7 restarts
+				// during play only then.
+				if (running) {
 					g.drawImage(pauseImage, 0, this.getHeight() - pauseImage.getHeight(), 0);
 				} else {
 					g.drawImage(playImage, 0, this.getHeight() - pauseImage.getHeight(), 0);
@@ -378,16 +377,15 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 				}
 				if(MenuCanvas.touchControls){
 					g.setColor(8388608);
-					// Highlight the side being pressed: turnRight fills the left square, matching
-					// the left touch zone that sends -3.
-					if(turnRight){
-						g.fillRect(0, RailGameCanvas.screenHeight - RailGameCanvas.screenHeight/3, soundOnImage.getWidth(), soundOnImage.getWidth());
+					// Highlight the button of the side being turned to.
+					if(turnLeft){
+						g.fillRect(0, RailGameCanvas.screenHeight - RailGameCanvas.screenHeight/3, rightButtonImage.getWidth(), rightButtonImage.getWidth());
 					}
-					else if(turnLeft){
-						g.fillRect(RailGameCanvas.screenWidth - soundOnImage.getWidth(), RailGameCanvas.screenHeight - RailGameCanvas.screenHeight/3, soundOnImage.getWidth(), soundOnImage.getWidth());
+					else if(turnRight){
+						g.fillRect(RailGameCanvas.screenWidth - rightButtonImage.getWidth(), RailGameCanvas.screenHeight - RailGameCanvas.screenHeight/3, rightButtonImage.getWidth(), rightButtonImage.getWidth());
 					}
-					g.drawImage(soundOnImage, RailGameCanvas.screenWidth - soundOnImage.getWidth(), RailGameCanvas.screenHeight - RailGameCanvas.screenHeight/3, 0);
-					g.drawImage(soundOffImage, 0, RailGameCanvas.screenHeight - RailGameCanvas.screenHeight/3, 0);
+					g.drawImage(rightButtonImage, RailGameCanvas.screenWidth - rightButtonImage.getWidth(), RailGameCanvas.screenHeight - RailGameCanvas.screenHeight/3, 0);
+					g.drawImage(leftButtonImage, 0, RailGameCanvas.screenHeight - RailGameCanvas.screenHeight/3, 0);
 				}
 			} else if (this.state == this.levelUpState) {
 				
@@ -409,14 +407,14 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 				g.drawImage(backImage, screenWidth - backImage.getWidth(), screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			}
 			
-			// paintFullScreen returning false means the ad is done, and resetMovement then moves
+			// paintFullScreen returning false means the ad is done, and applyNextState then moves
 			// to nextState.
 			if (this.state == this.adState) {
 				adHelper.setFullScreen(true);
 				// once the full-screen ad is done, switch to the pending state
 				final boolean adRunning = adHelper.paintFullScreen(g);
 				if (!adRunning) {
-					this.resetMovement();
+					this.applyNextState();
 				}
 			} else {
 				adHelper.setFullScreen(false);
@@ -489,7 +487,7 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 
 		switch (keyCode) {
 		case -7:
-			if (this.state == this.playState && !this.soundOn
+			if (this.state == this.playState && !this.running
 					&& this.busy == 0) {
 				// busy is set and the wait frame forced out before the reload, because
 				// restartLevel and nextLevel act only while busy is 1 and clear it when done.
@@ -530,10 +528,10 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 			break;
 		case -6:
 			if (this.state == this.playState && this.busy == 0) {
-				if(soundOn){
-					soundOn = false;
-				}else if(!soundOn){
-					soundOn = true;
+				if(running){
+					running = false;
+				}else if(!running){
+					running = true;
 				}
 				repaint();
 				return;
@@ -562,16 +560,16 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 			break;
 		case -4:
 			if (this.state == this.playState && this.busy == 0) {
-				turnRight = false;
-				turnLeft = true;
+				turnLeft = false;
+				turnRight = true;
 				return;
 			}
 			break;
 		
 		case -3:
 			if (this.state == this.playState && this.busy == 0) {
-				turnLeft = false;
-				turnRight = true;
+				turnRight = false;
+				turnLeft = true;
 				return;
 			}
 			break;
@@ -584,15 +582,15 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 		}
 	}
 
-	protected final void keyReleased(final int n) {
+	protected final void keyReleased(final int keyCode) {
 		
 		if (this.state == this.playState && this.busy == 0) {
-			switch (n) {
+			switch (keyCode) {
 			case -4:
-				turnLeft = false;
+				turnRight = false;
 				break;
 			case -3:
-				turnRight = false;
+				turnLeft = false;
 				break;
 
 			}
@@ -690,8 +688,8 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 	private void loadLevel() {
 		this.speed = 6;
 		angle = 180;
-		turnRight = false;
 		turnLeft = false;
+		turnRight = false;
 		this.state = this.playState;
 		
 		player.rotatedImages[0] = Obstacle.rotateImage(player.baseImages[0], 180.0f);
@@ -822,9 +820,9 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 	private void restartLevel() {
 		
 		if(busy == 1){
-			turnLeft = false;
 			turnRight = false;
-			soundOn = true;
+			turnLeft = false;
+			running = true;
 			this.speed = 6;
 			cameraX = Obstacle.percentOf(screenHeight, 40);
 			cameraY = Obstacle.percentOf(screenWidth, 13);
@@ -922,7 +920,7 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 	/**
 	 * Called when the full-screen ad finishes.
 	 */
-	public final void resetMovement() {
+	public final void applyNextState() {
 		this.state = this.nextState;
 	}
 		
@@ -935,19 +933,19 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 			}
 			System.out.println("strName " + playerName);
 			
-			// The score is the tilt total truncated to int. tilt is static, so both OK and Cancel
-			// reset it before returning to the menu.
-			lastScore = (int) tilt;
+			// The score is saved truncated to int. It is static, so both OK and Cancel reset it
+			// before returning to the menu.
+			lastScore = (int) score;
 			final ScoreDatabase scoreDatabase = new ScoreDatabase(
 					RushOnRail.midlet.mainCanvas);
 			scoreDatabase.saveScore(lastScore, playerName, playerName);
 			RushOnRail.midlet.mainCanvas.updateScores();
 			this.nameField = null;
-			tilt = 0;
+			score = 0;
 			state = this.playState;
 			RushOnRail.midlet.callMainCanvas();
 		} else if (command == this.cancelCommand) {
-			tilt = 0;
+			score = 0;
 			state = this.playState;
 			RushOnRail.midlet.callMainCanvas();
 		}

@@ -50,9 +50,9 @@ public class RailGameCanvasTest {
 		RailGameCanvas shown = (RailGameCanvas) Emulator.currentOf(RailGameCanvas.class);
 		Thread.sleep(500);
 		assertTrue(shown.cameraX > 155);
-		assertTrue(((Double) Emulator.get(shown, "tilt")).doubleValue() > 0);
+		assertTrue(((Double) Emulator.get(shown, "score")).doubleValue() > 0);
 		shown.keyPressed(-6);
-		assertEquals(Boolean.FALSE, Emulator.get(shown, "soundOn"));
+		assertEquals(Boolean.FALSE, Emulator.get(shown, "running"));
 		shown.serviceRepaints();
 		Thread.sleep(200);
 		int x = shown.cameraX;
@@ -61,7 +61,7 @@ public class RailGameCanvasTest {
 		assertEquals(x, shown.cameraX);
 		assertEquals(y, shown.cameraY);
 		shown.keyPressed(-6);
-		assertEquals(Boolean.TRUE, Emulator.get(shown, "soundOn"));
+		assertEquals(Boolean.TRUE, Emulator.get(shown, "running"));
 		Thread.sleep(500);
 		assertTrue(shown.cameraX != x || shown.cameraY != y);
 	}
@@ -158,7 +158,7 @@ public class RailGameCanvasTest {
 	public void backOnAnEndScreenAsksForANameAndOkSavesTheScoreUnderIt() throws Exception {
 		Form form = leaveRun();
 		assertEquals("Add Your Score", form.getTitle());
-		Emulator.set(game, "tilt", Double.valueOf(125));
+		Emulator.set(game, "score", Double.valueOf(125));
 		((TextField) Emulator.get(game, "nameField")).setString("ann");
 		game.commandAction((Command) Emulator.get(game, "okCommand"), form);
 		assertEquals("ann", midlet.mainCanvas.playerNames[0]);
@@ -166,13 +166,13 @@ public class RailGameCanvasTest {
 		assertTrue(Emulator.currentOf(MenuCanvas.class) instanceof MenuCanvas);
 
 		form = leaveRun();
-		Emulator.set(game, "tilt", Double.valueOf(500));
+		Emulator.set(game, "score", Double.valueOf(500));
 		game.commandAction((Command) Emulator.get(game, "cancelCommand"), form);
 		midlet.mainCanvas.updateScores();
 		assertEquals(125, midlet.mainCanvas.playerScores[0]);
 
 		form = leaveRun();
-		Emulator.set(game, "tilt", Double.valueOf(60));
+		Emulator.set(game, "score", Double.valueOf(60));
 		game.commandAction((Command) Emulator.get(game, "okCommand"), form);
 		assertEquals("***", midlet.mainCanvas.playerNames[1]);
 		assertEquals(60, midlet.mainCanvas.playerScores[1]);
