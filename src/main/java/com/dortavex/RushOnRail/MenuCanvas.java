@@ -45,9 +45,9 @@ public final class MenuCanvas extends Canvas implements CommandListener,
     private int buttonCount;
     private int gapY;
     private int selectedIndex;
-    private String[] helpLines;
-    private int titleHeight;
-    private int lineHeight;
+    private String[] infoLines;
+    private int topAdHeight;
+    private int bottomAdHeight;
     // screen to show once the full-screen ad is done: 1 help, 2 info, 3 credits, 4 scores, 5 sound
     private int pendingState;
     private Image selectedButton;
@@ -65,8 +65,8 @@ public final class MenuCanvas extends Canvas implements CommandListener,
     private int dragCount;
     private byte soundEnabled;
     // temporaries used while swapping high score entries
-    private long spareTime;
-    private String spareText;
+    private long spareScore;
+    private String spareName;
 
     public MenuCanvas(RushOnRail midlet) {
         this.pointerY = 0;
@@ -137,20 +137,19 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             selectedButton = ImageScaler.scaleImage(selectedButton, screenWidth * 80 / 100, screenHeight * 13 / 100);
             unselectedButton = Image.createImage("/res/menu/unslect.png");
             unselectedButton = ImageScaler.scaleImage(unselectedButton, screenWidth * 60 / 100, screenHeight * 13 / 100);
-            titleHeight = adHelper.getTopAdHeight();
-            lineHeight = adHelper.getBottomAdHeight();
+            topAdHeight = adHelper.getTopAdHeight();
+            bottomAdHeight = adHelper.getBottomAdHeight();
             // This is the height left between the top and bottom ad bands. For a 320 pixel screen
             // with 50 pixel bands it is 220, and the text box gets 210.
-            int y = screenHeight - (titleHeight + lineHeight);
-            gameInfo.setSize(ImageScaler.percentOf(screenWidth, 96), y - 10);
+            int heightBetweenAds = screenHeight - (topAdHeight + bottomAdHeight);
+            gameInfo.setSize(ImageScaler.percentOf(screenWidth, 96), heightBetweenAds - 10);
             gameInfo.setPosition(ImageScaler.percentOf(screenWidth, 2), screenHeight / 2);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         ImageScaler.wrapText(TextStrings.helpText, menuFont, screenWidth - 20);
-        helpLines = ImageScaler.wrapText(TextStrings.infoText, menuFont, screenWidth - 20);
-        menuFont.getHeight();
+        infoLines = ImageScaler.wrapText(TextStrings.infoText, menuFont, screenWidth - 20);
         // The vertical gap is 2% of the screen height, 6 pixels on a 320 pixel screen.
         gapY = (screenHeight << 1) / 100;
         if (this.screenWidth <= this.screenHeight) {
@@ -193,7 +192,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
         // The title shows one button at a time, with the selected option's image over the
         // highlight. Left and right cycle through the options.
         if (this.screen == this.stateTitle) {
-            g.drawImage(this.nameImage, this.screenWidth / 2, this.titleHeight + 5 + this.nameImage.getHeight() / 2, 3);
+            g.drawImage(this.nameImage, this.screenWidth / 2, this.topAdHeight + 5 + this.nameImage.getHeight() / 2, 3);
             g.drawImage(this.selectedButton, this.centerX, this.menuY, 3);
             g.drawImage(this.menuImages[selIdx], this.centerX, this.menuY, 3);
             adHelper.setFullScreen(false);
@@ -224,51 +223,49 @@ public final class MenuCanvas extends Canvas implements CommandListener,
         } else if (this.screen == this.stateScores) {
             g.setColor(3936001);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-            Graphics g2 = g;
-            MenuCanvas menuCanvas = this;
             // This bubble sort puts the five entries highest score first, and names move with
             // their scores. Four passes of four comparisons are enough for five entries.
             for (int i = 0; i < 4; ++i) {
                 for (int j = 0; j < 4; ++j) {
-                    if (menuCanvas.playerScores[j] < menuCanvas.playerScores[j + 1]) {
-                        menuCanvas.spareTime = menuCanvas.playerScores[j];
-                        menuCanvas.spareText = menuCanvas.playerNames[j];
-                        menuCanvas.playerScores[j] = menuCanvas.playerScores[j + 1];
-                        menuCanvas.playerScores[j + 1] = menuCanvas.spareTime;
-                        menuCanvas.playerNames[j] = menuCanvas.playerNames[j + 1];
-                        menuCanvas.playerNames[j + 1] = menuCanvas.spareText;
+                    if (this.playerScores[j] < this.playerScores[j + 1]) {
+                        this.spareScore = this.playerScores[j];
+                        this.spareName = this.playerNames[j];
+                        this.playerScores[j] = this.playerScores[j + 1];
+                        this.playerScores[j + 1] = this.spareScore;
+                        this.playerNames[j] = this.playerNames[j + 1];
+                        this.playerNames[j + 1] = this.spareName;
                     }
                 }
             }
             // The header row is at y 70, or at 30 on screens up to 220 pixels tall. Each row is 25
             // pixels lower, or font height plus 1 on small screens.
-            int y2 = 70;
-            if (menuCanvas.screenHeight <= 220) {
-                y2 = 30;
+            int rowY = 70;
+            if (this.screenHeight <= 220) {
+                rowY = 30;
             }
-            g2.setFont(Font.getFont(32, 0, 8));
-            g2.setColor(0, 0, 0);
-            g2.setColor(16777215);
-            g2.drawString("Name", 20, y2, Graphics.LEFT | Graphics.TOP);
-            g2.drawString("Score", menuCanvas.screenWidth - 20, y2, Graphics.RIGHT | Graphics.TOP);
+            g.setFont(Font.getFont(32, 0, 8));
+            g.setColor(0, 0, 0);
+            g.setColor(16777215);
+            g.drawString("Name", 20, rowY, Graphics.LEFT | Graphics.TOP);
+            g.drawString("Score", this.screenWidth - 20, rowY, Graphics.RIGHT | Graphics.TOP);
             for (int i = 0; i < 5; ++i) {
-                String string = "";
+                String shownName = "";
                 // Names of 15 or more characters are cut to 12 and "..." is added, so they stay at
                 // 15 characters.
-                if (menuCanvas.playerNames[i].length() >= 15) {
-                    string = menuCanvas.playerNames[i].substring(0, 12).concat("...");
+                if (this.playerNames[i].length() >= 15) {
+                    shownName = this.playerNames[i].substring(0, 12).concat("...");
                 } else {
-                    string = menuCanvas.playerNames[i];
+                    shownName = this.playerNames[i];
                 }
-                if (menuCanvas.playerScoreTexts[i].length() >= 15) {
-                    menuCanvas.playerNames[i].substring(0, 12).concat("...");
+                if (this.playerScoreTexts[i].length() >= 15) {
+                    this.playerNames[i].substring(0, 12).concat("...");
                 }
-                g2.drawString(string, 20, y2 + 30, Graphics.LEFT | Graphics.TOP);
-                g2.drawString(new StringBuffer().append(" ").append(menuCanvas.playerScores[i]).toString(), menuCanvas.screenWidth - 20, y2 + 30, Graphics.RIGHT | Graphics.TOP);
-                if (menuCanvas.screenHeight > 220) {
-                    y2 += 25;
+                g.drawString(shownName, 20, rowY + 30, Graphics.LEFT | Graphics.TOP);
+                g.drawString(new StringBuffer().append(" ").append(this.playerScores[i]).toString(), this.screenWidth - 20, rowY + 30, Graphics.RIGHT | Graphics.TOP);
+                if (this.screenHeight > 220) {
+                    rowY += 25;
                 } else {
-                    y2 += menuCanvas.menuFont.getHeight() + 1;
+                    rowY += this.menuFont.getHeight() + 1;
                 }
             }
             adHelper.setFullScreen(false);
@@ -278,20 +275,20 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             }
             g.drawImage(this.backImage, this.screenWidth, this.screenHeight, 40);
         } else if (this.screen == this.stateSound) {
-            // y2 is the centre of the "on" image. "off" sits one image height plus gapY lower.
-            final int y2 = this.screenHeight / 2 - this.gapY - this.onImage.getHeight() / 2;
+            // onY is the centre of the "on" image. "off" sits one image height plus gapY lower.
+            final int onY = this.screenHeight / 2 - this.gapY - this.onImage.getHeight() / 2;
             g.setColor(3936001);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
             // subSelection 1 and 2 mark on and off. 0 and 3 point at the top and bottom ad, so no
             // marker is drawn for them. Anchor 10 is RIGHT | VCENTER, so the marker ends a third
             // of the image width left of centre.
             if (this.subSelection == 1) {
-                g.drawImage(this.soundSelectImage, this.screenWidth / 2 - this.onImage.getWidth() / 3, y2, 10);
+                g.drawImage(this.soundSelectImage, this.screenWidth / 2 - this.onImage.getWidth() / 3, onY, 10);
             } else if (this.subSelection == 2) {
-                g.drawImage(this.soundSelectImage, this.screenWidth / 2 - this.onImage.getWidth() / 3, y2 + this.gapY + this.onImage.getHeight(), 10);
+                g.drawImage(this.soundSelectImage, this.screenWidth / 2 - this.onImage.getWidth() / 3, onY + this.gapY + this.onImage.getHeight(), 10);
             }
-            g.drawImage(this.onImage, this.screenWidth / 2, y2, 3);
-            g.drawImage(this.offImage, this.screenWidth / 2, y2 + this.gapY + this.onImage.getHeight(), 3);
+            g.drawImage(this.onImage, this.screenWidth / 2, onY, 3);
+            g.drawImage(this.offImage, this.screenWidth / 2, onY + this.gapY + this.onImage.getHeight(), 3);
             adHelper.setFullScreen(false);
             adHelper.paint(g, 0, 0);
             if (RushOnRail.isNokiaAsha501()) {
@@ -302,10 +299,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             g.setColor(3936001);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
             g.setColor(16777215);
-            Graphics g2 = g;
-            MenuCanvas menuCanvas = this;
-            gameInfo.paint(g2);
-            g2.setClip(0, 0, menuCanvas.screenWidth, menuCanvas.screenHeight);
+            gameInfo.paint(g);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             adHelper.setFullScreen(false);
             adHelper.paint(g, 0, 0);
@@ -317,10 +311,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             g.setColor(3936001);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
             g.setColor(16777215);
-            Graphics g2 = g;
-            MenuCanvas menuCanvas = this;
-            gameInfo.paint(g2);
-            g2.setClip(0, 0, menuCanvas.screenWidth, menuCanvas.screenHeight);
+            gameInfo.paint(g);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             adHelper.setFullScreen(false);
             adHelper.paint(g, 0, 0);
@@ -332,20 +323,20 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             g.setColor(3936001);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
             g.setColor(16777215);
-            // x is a y coordinate. Text starts two font heights above the middle, rows are font
-            // height plus 5 apart, and the privacy policy image is the fifth row. pointerPressed
-            // recomputes this position, so both must change together.
-            final int x = this.screenHeight / 2 - (this.menuFont.getHeight() << 1);
-            g.drawString(GameInfo.gameName, this.screenWidth / 2, x, Graphics.HCENTER | Graphics.TOP);
-            g.drawString(GameInfo.gameVersion, this.screenWidth / 2, x + this.menuFont.getHeight() + 5, Graphics.HCENTER | Graphics.TOP);
-            g.drawString("Developed By", this.screenWidth / 2, x + 2 * (this.menuFont.getHeight() + 5), Graphics.HCENTER | Graphics.TOP);
-            g.drawString(GameInfo.developerName, this.screenWidth / 2, x + 3 * (this.menuFont.getHeight() + 5), Graphics.HCENTER | Graphics.TOP);
+            // Text starts two font heights above the middle, rows are font height plus 5 apart,
+            // and the privacy policy image is the fifth row. pointerPressed recomputes this
+            // position, so both must change together.
+            final int textY = this.screenHeight / 2 - (this.menuFont.getHeight() << 1);
+            g.drawString(GameInfo.gameName, this.screenWidth / 2, textY, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(GameInfo.gameVersion, this.screenWidth / 2, textY + this.menuFont.getHeight() + 5, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("Developed By", this.screenWidth / 2, textY + 2 * (this.menuFont.getHeight() + 5), Graphics.HCENTER | Graphics.TOP);
+            g.drawString(GameInfo.developerName, this.screenWidth / 2, textY + 3 * (this.menuFont.getHeight() + 5), Graphics.HCENTER | Graphics.TOP);
             // On credits, selectedIndex 2 is the privacy policy link, while 1 and 3 point at the
             // top and bottom ad.
             if (this.selectedIndex == 2) {
-                g.drawImage(this.privacyPolicyImageSelected, this.screenWidth / 2, x + 4 * (this.menuFont.getHeight() + 5) + this.privacyPolicyImageSelected.getHeight() / 2, 3);
+                g.drawImage(this.privacyPolicyImageSelected, this.screenWidth / 2, textY + 4 * (this.menuFont.getHeight() + 5) + this.privacyPolicyImageSelected.getHeight() / 2, 3);
             } else {
-                g.drawImage(this.privacyPolicyImage, this.screenWidth / 2, x + 4 * (this.menuFont.getHeight() + 5) + this.privacyPolicyImageSelected.getHeight() / 2, 3);
+                g.drawImage(this.privacyPolicyImage, this.screenWidth / 2, textY + 4 * (this.menuFont.getHeight() + 5) + this.privacyPolicyImageSelected.getHeight() / 2, 3);
             }
             g.drawString("Back", this.screenWidth, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
             adHelper.setFullScreen(false);
@@ -517,7 +508,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
                 } else if (this.selectedIndex == 1) {
                     // The loading task starts before the ad screen. The score screen appears once
                     // the ad is done.
-                    this.startGame();
+                    this.startLoadingScores();
                     this.pendingState = 4;
                     this.screen = this.stateAd;
                 } else if (this.selectedIndex == 2) {
@@ -648,7 +639,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
         adHelper.keyPressed(keyCode);
     }
 
-    public final void startGame() {
+    public final void startLoadingScores() {
         final LoadingTask loadingTask = new LoadingTask(this);
         loadingTask.start();
     }
