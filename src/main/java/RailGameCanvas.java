@@ -98,8 +98,8 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 		screenHeight = this.getHeight();
 		final Form form = new Form("");
 		this.setFullScreenMode(true);
-		this.okCommand = new Command("Ok", 4, 2);
-		this.cancelCommand = new Command("Cancel", 3, 2);
+		this.okCommand = new Command("Ok", Command.OK, 2);
+		this.cancelCommand = new Command("Cancel", Command.CANCEL, 2);
 		form.addCommand(this.okCommand);
 		form.addCommand(this.cancelCommand);
 		form.setCommandListener(this);
@@ -430,10 +430,10 @@ public final class RailGameCanvas extends Canvas implements CommandListener, sma
 		if(showNameForm == 1){
 			this.showNameForm = 0;
 			final Form form = new Form("Add Your Score");
-			this.nameField = new TextField("Enter your name: ", "", 15, 0);
+			this.nameField = new TextField("Enter your name: ", "", 15, TextField.ANY);
 			form.append(this.nameField);
-			this.okCommand = new Command("Ok", 4, 2);
-			this.cancelCommand = new Command("Cancel", 3, 2);
+			this.okCommand = new Command("Ok", Command.OK, 2);
+			this.cancelCommand = new Command("Cancel", Command.CANCEL, 2);
 			form.addCommand(this.okCommand);
 			form.addCommand(this.cancelCommand);
 			form.setCommandListener(this);

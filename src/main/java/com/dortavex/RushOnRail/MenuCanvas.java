@@ -93,7 +93,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
         adHelper = AdHelper.getInstance(midlet, screenWidth, screenHeight, this, this, RushOnRail.isRFWP);
 
         gameInfo = new GameInfo();
-        menuFont = Font.getFont(32, 0, 8);
+        menuFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         try {
             nameImage = Image.createImage("/res/splash/name.png");
             nameImage = ImageScaler.scaleImage(nameImage, screenWidth / 2, screenHeight / 2);
@@ -192,9 +192,9 @@ public final class MenuCanvas extends Canvas implements CommandListener,
         // The title shows one button at a time, with the selected option's image over the
         // highlight. Left and right cycle through the options.
         if (this.screen == this.stateTitle) {
-            g.drawImage(this.nameImage, this.screenWidth / 2, this.topAdHeight + 5 + this.nameImage.getHeight() / 2, 3);
-            g.drawImage(this.selectedButton, this.centerX, this.menuY, 3);
-            g.drawImage(this.menuImages[selIdx], this.centerX, this.menuY, 3);
+            g.drawImage(this.nameImage, this.screenWidth / 2, this.topAdHeight + 5 + this.nameImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.selectedButton, this.centerX, this.menuY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.menuImages[selIdx], this.centerX, this.menuY, Graphics.HCENTER | Graphics.VCENTER);
             adHelper.setFullScreen(false);
             adHelper.paint(g, 0, 0);
             return;
@@ -207,9 +207,9 @@ public final class MenuCanvas extends Canvas implements CommandListener,
                 // touchControls is set by a touch on the splash screen. While it is set, the
                 // highlight is not drawn.
                 if (!touchControls && this.selectedIndex == i) {
-                    g.drawImage(this.unselectedButton, this.centerX, y, 3);
+                    g.drawImage(this.unselectedButton, this.centerX, y, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                g.drawImage(this.labelImages[i], this.centerX, y, 3);
+                g.drawImage(this.labelImages[i], this.centerX, y, Graphics.HCENTER | Graphics.VCENTER);
                 y = y + this.labelImages[i].getHeight() + this.gapY;
             }
             adHelper.setFullScreen(false);
@@ -217,9 +217,9 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             if (RushOnRail.isNokiaAsha501()) {
                 return;
             }
-            // Anchor 40 is BOTTOM | RIGHT, so the back image sits in the lower right corner.
-            // pointerPressed tests the same rectangle.
-            g.drawImage(this.backImage, this.screenWidth, this.screenHeight, 40);
+            // The back image sits in the lower right corner; pointerPressed tests the same
+            // rectangle.
+            g.drawImage(this.backImage, this.screenWidth, this.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         } else if (this.screen == this.stateScores) {
             g.setColor(3936001);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -243,7 +243,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             if (this.screenHeight <= 220) {
                 rowY = 30;
             }
-            g.setFont(Font.getFont(32, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.setColor(0, 0, 0);
             g.setColor(16777215);
             g.drawString("Name", 20, rowY, Graphics.LEFT | Graphics.TOP);
@@ -273,28 +273,27 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             if (RushOnRail.isNokiaAsha501()) {
                 return;
             }
-            g.drawImage(this.backImage, this.screenWidth, this.screenHeight, 40);
+            g.drawImage(this.backImage, this.screenWidth, this.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         } else if (this.screen == this.stateSound) {
             // onY is the centre of the "on" image. "off" sits one image height plus gapY lower.
             final int onY = this.screenHeight / 2 - this.gapY - this.onImage.getHeight() / 2;
             g.setColor(3936001);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
             // subSelection 1 and 2 mark on and off. 0 and 3 point at the top and bottom ad, so no
-            // marker is drawn for them. Anchor 10 is RIGHT | VCENTER, so the marker ends a third
-            // of the image width left of centre.
+            // marker is drawn for them. The marker ends a third of the image width left of centre.
             if (this.subSelection == 1) {
-                g.drawImage(this.soundSelectImage, this.screenWidth / 2 - this.onImage.getWidth() / 3, onY, 10);
+                g.drawImage(this.soundSelectImage, this.screenWidth / 2 - this.onImage.getWidth() / 3, onY, Graphics.RIGHT | Graphics.VCENTER);
             } else if (this.subSelection == 2) {
-                g.drawImage(this.soundSelectImage, this.screenWidth / 2 - this.onImage.getWidth() / 3, onY + this.gapY + this.onImage.getHeight(), 10);
+                g.drawImage(this.soundSelectImage, this.screenWidth / 2 - this.onImage.getWidth() / 3, onY + this.gapY + this.onImage.getHeight(), Graphics.RIGHT | Graphics.VCENTER);
             }
-            g.drawImage(this.onImage, this.screenWidth / 2, onY, 3);
-            g.drawImage(this.offImage, this.screenWidth / 2, onY + this.gapY + this.onImage.getHeight(), 3);
+            g.drawImage(this.onImage, this.screenWidth / 2, onY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.offImage, this.screenWidth / 2, onY + this.gapY + this.onImage.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
             adHelper.setFullScreen(false);
             adHelper.paint(g, 0, 0);
             if (RushOnRail.isNokiaAsha501()) {
                 return;
             }
-            g.drawImage(this.backImage, this.screenWidth, this.screenHeight, 40);
+            g.drawImage(this.backImage, this.screenWidth, this.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         } else if (this.screen == this.stateHelp) {
             g.setColor(3936001);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -306,7 +305,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             if (RushOnRail.isNokiaAsha501()) {
                 return;
             }
-            g.drawImage(this.backImage, this.screenWidth, this.screenHeight, 40);
+            g.drawImage(this.backImage, this.screenWidth, this.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         } else if (this.screen == this.stateInfo) {
             g.setColor(3936001);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -318,7 +317,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             if (RushOnRail.isNokiaAsha501()) {
                 return;
             }
-            g.drawImage(this.backImage, this.screenWidth, this.screenHeight, 40);
+            g.drawImage(this.backImage, this.screenWidth, this.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         } else if (this.screen == this.stateCredits) {
             g.setColor(3936001);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -334,9 +333,9 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             // On credits, selectedIndex 2 is the privacy policy link, while 1 and 3 point at the
             // top and bottom ad.
             if (this.selectedIndex == 2) {
-                g.drawImage(this.privacyPolicyImageSelected, this.screenWidth / 2, textY + 4 * (this.menuFont.getHeight() + 5) + this.privacyPolicyImageSelected.getHeight() / 2, 3);
+                g.drawImage(this.privacyPolicyImageSelected, this.screenWidth / 2, textY + 4 * (this.menuFont.getHeight() + 5) + this.privacyPolicyImageSelected.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                g.drawImage(this.privacyPolicyImage, this.screenWidth / 2, textY + 4 * (this.menuFont.getHeight() + 5) + this.privacyPolicyImageSelected.getHeight() / 2, 3);
+                g.drawImage(this.privacyPolicyImage, this.screenWidth / 2, textY + 4 * (this.menuFont.getHeight() + 5) + this.privacyPolicyImageSelected.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             g.drawString("Back", this.screenWidth, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
             adHelper.setFullScreen(false);
@@ -344,7 +343,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,
             if (RushOnRail.isNokiaAsha501()) {
                 return;
             }
-            g.drawImage(this.backImage, this.screenWidth, this.screenHeight, 40);
+            g.drawImage(this.backImage, this.screenWidth, this.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         } else if (this.screen == this.stateAd) {
             adHelper.setFullScreen(true);
             // The screen stays here while the ad helper keeps painting the ad. Once it returns

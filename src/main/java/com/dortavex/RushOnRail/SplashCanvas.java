@@ -25,7 +25,7 @@ public final class SplashCanvas extends Canvas {
     private int minTicks;
 
     public SplashCanvas(RushOnRail midlet, boolean showBack) {
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.tickCount = 0;
         this.canSkip = false;
         this.minTicks = 5;
@@ -70,12 +70,12 @@ public final class SplashCanvas extends Canvas {
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         // Both images are checked for null because a failed load leaves them unset.
         if (this.splashImage != null && this.tickCount > 2) {
-            g.drawImage(this.splashImage, this.screenWidth / 2, 0, 17);
+            g.drawImage(this.splashImage, this.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
         }
         if (this.tickCount <= 2 && this.logoImage != null) {
             g.setColor(0);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-            g.drawImage(this.logoImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+            g.drawImage(this.logoImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.canSkip && this.tickCount > this.minTicks) {
             // Screens wider than 128 pixels get the longer prompt on a taller bar.
@@ -83,12 +83,12 @@ public final class SplashCanvas extends Canvas {
                 g.setColor(0);
                 g.fillRect(0, this.screenHeight - (this.font.getHeight() + 20), this.screenWidth, this.font.getHeight() + 20);
                 g.setColor(16777215);
-                g.drawString("Press Any Key/Touch Screen", this.screenWidth / 2, this.screenHeight - (this.font.getHeight() + 10), 17);
+                g.drawString("Press Any Key/Touch Screen", this.screenWidth / 2, this.screenHeight - (this.font.getHeight() + 10), Graphics.HCENTER | Graphics.TOP);
             } else {
                 g.setColor(0);
                 g.fillRect(0, this.screenHeight - (this.font.getHeight() + 5), this.screenWidth, this.font.getHeight() + 5);
                 g.setColor(16777215);
-                g.drawString("Press Any Key", this.screenWidth / 2, this.screenHeight - (this.font.getHeight() + 3), 17);
+                g.drawString("Press Any Key", this.screenWidth / 2, this.screenHeight - (this.font.getHeight() + 3), Graphics.HCENTER | Graphics.TOP);
             }
         }
     }
