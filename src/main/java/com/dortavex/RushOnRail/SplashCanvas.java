@@ -24,14 +24,14 @@ public final class SplashCanvas extends Canvas {
     public boolean canSkip;
     private int minTicks;
 
-    public SplashCanvas(RushOnRail midlet, boolean showBack) {
+    public SplashCanvas(RushOnRail midlet, boolean canSkip) {
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.tickCount = 0;
         this.canSkip = false;
         this.minTicks = 5;
         this.setFullScreenMode(true);
 
-        this.canSkip = showBack;
+        this.canSkip = canSkip;
         this.midlet = midlet;
         this.screenHeight = this.getHeight();
         this.screenWidth = this.getWidth();
